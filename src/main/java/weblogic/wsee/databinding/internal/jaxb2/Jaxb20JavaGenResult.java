@@ -74,7 +74,7 @@ public class Jaxb20JavaGenResult extends GenerationResult implements ValueTypeGe
         if (m == null) {
             return null;
         }
-        List<Property> props = m.getWrapperStyleDrilldown();
+        List<? extends Property> props = m.getWrapperStyleDrilldown();
         if (props == null)
             return null;
         List<BeanPropertyMapping> wrapperList = new ArrayList<BeanPropertyMapping>();
