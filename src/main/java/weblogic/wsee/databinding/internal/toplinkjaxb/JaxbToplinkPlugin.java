@@ -135,7 +135,7 @@ public class JaxbToplinkPlugin implements XsPluginFactory {
   private static XmlTypeBindingInfo<Type> repeatedWrapee(XmlTypeBindingInfo<Type> e, Element xmlAnn, ClassLoader cl) {
     // Default type
     XmlElement xe = getAnnotation(e, XmlElement.class);
-    if (xe != null)
+    if (xe != null && xe.type() != XmlElement.DEFAULT.class)
       e.setJavaType(xe.type());
 
     // Read type attribute

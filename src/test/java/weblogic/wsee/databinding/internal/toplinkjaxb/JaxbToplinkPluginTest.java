@@ -55,6 +55,9 @@ public class JaxbToplinkPluginTest {
     @XmlElement(type = String.class)
     public List<Object> tags;
 
+    @XmlElement(name = "word")
+    public List<String> words;
+
     public static <T extends Number> T[] numbers() {
         return null;
     }
@@ -138,6 +141,13 @@ public class JaxbToplinkPluginTest {
         XmlBindingHandler<String> tag = HostSupport.runtime(new JaxbToplinkPlugin(), byAnnotation).xmlBindingHandler(byAnnotation);
         assertEquals(String.class, byAnnotation.getJavaType());
         assertTrue(write(tag, "red", null).endsWith(">red</ns0:tag>"));
+
+        // an @XmlElement that names no type keeps the host's type
+        XmlTypeBindingInfo<Type> untyped = binding("word", String.class, false, getClass().getField("words").getAnnotations());
+        untyped.setRepeatedElement(true);
+        XmlBindingHandler<String> word = HostSupport.runtime(new JaxbToplinkPlugin(), untyped).xmlBindingHandler(untyped);
+        assertEquals(String.class, untyped.getJavaType());
+        assertTrue(write(word, "blue", null).endsWith(">blue</ns0:word>"));
 
         XmlTypeBindingInfo<Type> byOxm = binding("size", List.class, false);
         byOxm.setRepeatedElement(true);
