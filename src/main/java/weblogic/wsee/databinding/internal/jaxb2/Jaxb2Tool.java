@@ -37,6 +37,7 @@ import org.xml.sax.SAXParseException;
 import weblogic.wsee.databinding.GenerationStatus;
 import weblogic.wsee.databinding.SchemaInfo;
 import weblogic.wsee.databinding.XsdToJavaInfo;
+import weblogic.wsee.databinding.internal.BasePluginLogger;
 import weblogic.wsee.databinding.spi.JavaToXsdExInfo;
 import weblogic.wsee.databinding.spi.SchemaGenResult;
 import weblogic.wsee.databinding.spi.ToolOutput;
@@ -127,6 +128,7 @@ public class Jaxb2Tool extends XsToolBase {
 
   public ValueTypeGenResult generateValueTypes(final XsdToJavaExInfo info) {
     Set<SchemaInfo> schemas = info.getSchemaInfo();
+    errorMessages.clear();
 
     SchemaCompiler sc = XJC.createSchemaCompiler();
     sc.setClassNameAllocator(new ClassNameAllocator() {
@@ -167,6 +169,7 @@ public class Jaxb2Tool extends XsToolBase {
 
     if (model == null) {
       if (!errorMessages.isEmpty()) {
+        BasePluginLogger.getLogger().severe(errorMessages.toString());
       }
       return null;
     }

@@ -1,6 +1,7 @@
 package weblogic.wsee.databinding.internal.jaxb2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static weblogic.wsee.databinding.internal.HostSupport.NS;
@@ -8,6 +9,7 @@ import static weblogic.wsee.databinding.internal.HostSupport.binding;
 import static weblogic.wsee.databinding.internal.HostSupport.output;
 import static weblogic.wsee.databinding.internal.HostSupport.parse;
 
+import java.io.ByteArrayOutputStream;
 import java.io.StringWriter;
 import java.lang.reflect.Type;
 import java.util.Arrays;
@@ -17,6 +19,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
 
 import javax.xml.bind.annotation.XmlMimeType;
 import javax.xml.bind.annotation.XmlType;
@@ -25,6 +29,8 @@ import javax.xml.namespace.QName;
 import org.junit.Test;
 
 import weblogic.wsee.databinding.SchemaInfo;
+import weblogic.wsee.databinding.XsTool;
+import weblogic.wsee.databinding.internal.BasePluginLogger;
 import weblogic.wsee.databinding.internal.HostSupport;
 import weblogic.wsee.databinding.internal.HostSupport.Item;
 import weblogic.wsee.databinding.spi.JavaToXsdExInfo;
@@ -100,12 +106,26 @@ public class Jaxb2PluginTest {
     assertEquals(new QName("urn:shop", "price"), props.get(1).getElementName());
     assertEquals("com.shop.Amount", props.get(1).getType().getRawJavaType());
 
-    // a schema with errors gives no result
-    String broken = MAIN.replace("c:money", "c:nothing");
-    assertNull(new Jaxb2Plugin().createXsTool().generateValueTypes(new XsdToJavaExInfo(
-        new HashSet<SchemaInfo>(Arrays.asList(new SchemaInfo("file:/schemas/shop.xsd", parse(broken), false),
-            new SchemaInfo("file:/schemas/common.xsd", parse(COMMON), true))),
-        (pkg, cls) -> cls, null, "com.shop", output(files))));
+    // a schema with errors gives no result and logs its errors, only those of the call
+    XsTool tool = new Jaxb2Plugin().createXsTool();
+    ByteArrayOutputStream log = new ByteArrayOutputStream();
+    StreamHandler handler = new StreamHandler(log, new SimpleFormatter());
+    BasePluginLogger.getLogger().addHandler(handler);
+    try {
+      for (String missing : Arrays.asList("c:nothing", "c:other")) {
+        log.reset();
+        assertNull(tool.generateValueTypes(new XsdToJavaExInfo(
+            new HashSet<SchemaInfo>(Arrays.asList(new SchemaInfo("file:/schemas/shop.xsd",
+                parse(MAIN.replace("c:money", missing)), false),
+                new SchemaInfo("file:/schemas/common.xsd", parse(COMMON), true))),
+            (pkg, cls) -> cls, null, "com.shop", output(files))));
+        handler.flush();
+        assertTrue(log.toString(), log.toString().contains("'" + missing + "'"));
+      }
+      assertFalse(log.toString(), log.toString().contains("c:nothing"));
+    } finally {
+      BasePluginLogger.getLogger().removeHandler(handler);
+    }
   }
 
   @Test
