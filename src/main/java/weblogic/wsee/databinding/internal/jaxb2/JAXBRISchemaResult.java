@@ -3,8 +3,6 @@ package weblogic.wsee.databinding.internal.jaxb2;
 import com.sun.xml.bind.api.JAXBRIContext;
 import com.sun.xml.bind.api.TypeReference;
 
-import java.lang.reflect.Type;
-
 import javax.xml.namespace.QName;
 
 import weblogic.wsee.databinding.spi.SchemaGenResult;
@@ -20,7 +18,7 @@ public class JAXBRISchemaResult extends SchemaGenResult {
 
     public QName getTypeName(XmlTypeBindingInfo vt) {
         Class<?> type = (Class<?>) vt.getJavaType();
-        TypeReference tr = new TypeReference(new QName("tmp", "tmp"), (Type) type, type.getAnnotations());
+        TypeReference tr = new TypeReference(new QName("tmp", "tmp"), type, type.getAnnotations());
         return jaxbContext.getTypeName(tr);
     }
     

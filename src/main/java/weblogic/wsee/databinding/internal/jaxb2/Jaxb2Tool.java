@@ -56,7 +56,7 @@ public class Jaxb2Tool extends XsToolBase {
     Set<XmlTypeBindingInfo<Type>> set = new HashSet<XmlTypeBindingInfo<Type>>();
     for (XmlTypeBindingInfo<?> o : info.getTypeBindingInfoSet()) {
       if (o.isGlobalElement()) {
-        XmlTypeBindingInfo<Type> ge = (XmlTypeBindingInfo<java.lang.reflect.Type>) o.typed(Type.class);
+        XmlTypeBindingInfo<Type> ge = o.typed(Type.class);
         set.add(ge);
       }
     }

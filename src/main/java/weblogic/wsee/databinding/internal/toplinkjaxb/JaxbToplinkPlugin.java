@@ -108,7 +108,7 @@ public class JaxbToplinkPlugin implements XsPluginFactory {
       }
       TypeMappingInfo tmi = new TypeMappingInfo();
       tmi.setXmlTagName(e.getName());
-      tmi.setType((Type) e.getJavaType());
+      tmi.setType(e.getJavaType());
 
       // Eliminate non-jaxb annotations
       Annotation[] aa = e.getAnnotation();

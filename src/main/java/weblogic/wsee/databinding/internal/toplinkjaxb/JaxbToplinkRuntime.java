@@ -144,7 +144,7 @@ public class JaxbToplinkRuntime extends XsRuntimeBase {
 
                 // set hint so JAXB 2 does not emit a document start
                 try {
-                    marshaller.setProperty(JAXBMarshaller.JAXB_FRAGMENT, (Boolean)true);
+                    marshaller.setProperty(JAXBMarshaller.JAXB_FRAGMENT, true);
                 } catch (PropertyException e) {
 
                     String errMsg = ToplinkJaxbPluginLogger.setFragmentHintError();

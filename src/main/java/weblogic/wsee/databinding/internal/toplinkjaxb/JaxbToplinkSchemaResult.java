@@ -20,7 +20,7 @@ public class JaxbToplinkSchemaResult extends SchemaGenResult {
     protected Map<XmlTypeBindingInfo, TypeMappingInfo> mappings;
     protected Map<TypeMappingInfo, QName> typeNames;
 
-    public JaxbToplinkSchemaResult(org.eclipse.persistence.jaxb.JAXBContext context, Map<XmlTypeBindingInfo,TypeMappingInfo> refs) {
+    public JaxbToplinkSchemaResult(JAXBContext context, Map<XmlTypeBindingInfo,TypeMappingInfo> refs) {
 
         jaxbContext = context;
         mappings = refs;
