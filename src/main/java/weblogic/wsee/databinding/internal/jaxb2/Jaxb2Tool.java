@@ -56,8 +56,7 @@ public class Jaxb2Tool extends XsToolBase {
     Set<XmlTypeBindingInfo<Type>> set = new HashSet<XmlTypeBindingInfo<Type>>();
     for (XmlTypeBindingInfo<?> o : info.getTypeBindingInfoSet()) {
       if (o.isGlobalElement()) {
-        XmlTypeBindingInfo<Type> ge = o.typed(Type.class);
-        set.add(ge);
+        set.add(o.typed(Type.class));
       }
     }
     Collection<TypeReference> typeReferences = Jaxb2Plugin.createTypeReferences(set).values();
@@ -193,16 +192,13 @@ public class Jaxb2Tool extends XsToolBase {
       }
 
       public OutputStream openBinary(JPackage pkg, String fileName) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        m_os = bos;
-        String destFile = toDirName(pkg);
-        m_currentFile = destFile + File.separator + fileName;
-        return bos;
+        m_os = new ByteArrayOutputStream();
+        m_currentFile = toDirName(pkg) + File.separator + fileName;
+        return m_os;
       }
 
       public Writer openSource(JPackage pkg, String fileName) throws IOException {
-        String destFile = toDirName(pkg);
-        return or.createOutput(destFile + File.separator + fileName);
+        return or.createOutput(toDirName(pkg) + File.separator + fileName);
       }
     };
 
@@ -216,9 +212,7 @@ public class Jaxb2Tool extends XsToolBase {
   }
 
   private String toDirName(JPackage jpkg) {
-    String pkg = jpkg.name();
-    pkg = pkg.replace('.', File.separatorChar);
-    return pkg;
+    return jpkg.name().replace('.', File.separatorChar);
   }
 
   class XJCErrorListener implements ErrorListener {

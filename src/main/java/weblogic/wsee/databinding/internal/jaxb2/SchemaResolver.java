@@ -58,8 +58,7 @@ public class SchemaResolver implements EntityResolver {
     try {
       Transformer transformer = transformerFactory.newTransformer();
       transformer.transform(domSource, streamResult);
-      InputSource is = new InputSource(new ByteArrayInputStream(bai.toByteArray()));
-      return is;
+      return new InputSource(new ByteArrayInputStream(bai.toByteArray()));
     } catch (TransformerException e) {
       return null;
     }

@@ -49,8 +49,7 @@ public class JaxbToplinkSchemaResult extends SchemaGenResult {
         Element xmlElem = JaxbToplinkPlugin.findXmlElement(xtb.getXmlElementAnnotation());
         if (xmlElem != null) {
 
-            String mimeType = xmlElem.getAttribute("xml-mime-type");
-            return mimeType;
+            return xmlElem.getAttribute("xml-mime-type");
         } else {
 
             return XsToolBase.getMimeType(xtb);

@@ -45,8 +45,7 @@ public class JaxbToplinkTool extends XsToolBase {
 
         Set<XmlTypeBindingInfo<Type>> set = new HashSet<XmlTypeBindingInfo<Type>>(); 
         for(XmlTypeBindingInfo<?> o : info.getTypeBindingInfoSet()) {
-            XmlTypeBindingInfo<Type> typed = o.typed(Type.class);
-            set.add(typed);
+            set.add(o.typed(Type.class));
         }
         
         try {
