@@ -98,9 +98,7 @@ public class JaxbToplinkRuntime extends XsRuntimeBase {
                 JAXBElement<T> elt = (JAXBElement<T>)unmarshaller.unmarshal(xml, typeMapping);
 
                 if (log.isDebugEnabled()) {
-                    if (log.isDebugEnabled()) {
-                        log.debug(ToplinkJaxbPluginLogger.unmarshalSucceeded(elt.getValue()));
-                    }
+                    log.debug(ToplinkJaxbPluginLogger.unmarshalSucceeded(elt.getValue()));
                 }
                 return elt.getValue();
             } catch (JAXBException e) {
