@@ -51,14 +51,14 @@ public class SchemaResolver implements EntityResolver {
     DOMSource domSource = new DOMSource(schemaInfo.getSchemaElement());
 
     // setup output stream
-    ByteArrayOutputStream bai = new ByteArrayOutputStream();
-    StreamResult streamResult = new StreamResult(bai);
+    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+    StreamResult streamResult = new StreamResult(bos);
 
     //serialize XML on StreamResult
     try {
       Transformer transformer = transformerFactory.newTransformer();
       transformer.transform(domSource, streamResult);
-      return new InputSource(new ByteArrayInputStream(bai.toByteArray()));
+      return new InputSource(new ByteArrayInputStream(bos.toByteArray()));
     } catch (TransformerException e) {
       return null;
     }
